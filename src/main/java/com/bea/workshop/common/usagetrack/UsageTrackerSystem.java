@@ -31,9 +31,9 @@ public final class UsageTrackerSystem implements IUsageTrackerSystem {
         tracker.track(pluginId, new Runnable() {
             public void run() {
                 // The read and the write run under the same plugin lock, so concurrent increments
-                // for one plugin are not lost.
-                long value = tracker.getNamedLong(pluginId, name);
-                tracker.setNamedLong(pluginId, name, value + amount);
+                // for one plugin are not lost. A name with no value yet counts as 0.
+                Long value = tracker.getNamedLong(pluginId, name);
+                tracker.setNamedLong(pluginId, name, (null == value ? 0 : value.longValue()) + amount);
             }
         });
     }

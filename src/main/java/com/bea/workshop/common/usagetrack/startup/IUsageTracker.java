@@ -1,0 +1,7 @@
+package com.bea.workshop.common.usagetrack.startup;
+
+/**
+ * The usage tracker that reporters work with.
+ */
+public interface IUsageTracker {
+}
