@@ -81,6 +81,10 @@ public class StartupTest {
 		assertNull(tracker.getNamedString(Tracking.OTHER_PLUGIN, "dropped"));
 		assertEquals(0, Tracking.readLong(Tracking.state("timeSinceLastReport")));
 		assertEquals(0, Tracking.reportJobs().size());
+		// with no report job left, the data is cleared all the same
+		UsageTracker.setStringValue(Tracking.OTHER_PLUGIN, "dropped", "again");
+		tracker.trackingOff();
+		assertNull(tracker.getNamedString(Tracking.OTHER_PLUGIN, "dropped"));
 
 		tracker.trackingOn();
 
