@@ -78,13 +78,15 @@ public class QueuedData extends Stack<ReportData>
         // object of another type.
         QueuedData returnQData = null;
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
         try
         {
             File installLoc = UsageTrackPlugin.getDefault().getStateLocation().toFile();
             if (installLoc != null)
             {
                 File f = new File(installLoc, QDFILE_NAME);
-                ois = new ObjectInputStream( new FileInputStream( f ) );
+                fis = new FileInputStream( f );
+                ois = new ObjectInputStream( fis );
                 returnQData = (QueuedData) ois.readObject();                       
             }
         }
@@ -99,6 +101,11 @@ public class QueuedData extends Stack<ReportData>
                 if( ois != null )
                 {
                     ois.close();
+                }
+                else if( fis != null )
+                {
+                    // the stream header could not be read
+                    fis.close();
                 }
             }
             catch( IOException ioe )

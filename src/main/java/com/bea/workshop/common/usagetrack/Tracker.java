@@ -133,8 +133,11 @@ public class Tracker implements IUsageTracker,
 		return qData;
 	}
 
+	// The report job calls this while it holds the report lock, so no value recorded afterwards
+	// goes into the data it sends.
 	protected void pushCurrentDataOntoQueue() {
 		qData.push(rData);
+		resetData();
 	}
 	
 	/**
@@ -209,8 +212,10 @@ public class Tracker implements IUsageTracker,
 	public void stopTracking() {
 		// Adds the ms since the job was last scheduled to the stored total. Example: 0 stored and
 		// a job scheduled 20 minutes ago store 1,200,000. Cancel runs before persisting, so a
-		// running report's done handler finishes first.
+		// running report's done handler finishes first. The data tracked since the last report
+		// goes on top of the queue, and the next start resumes it.
 		setTimeSinceLastReport(cancelReportingJob() + getTimeSinceLastReport());
+		pushCurrentDataOntoQueue();
 		persistReportData();
 	}
 
@@ -307,7 +312,8 @@ public class Tracker implements IUsageTracker,
 	}
     /**
      * Runs after every completion, including cancellation. The queue is persisted first. The job
-     * is rescheduled unless cancelled, with other failures logged. Data is reset in every case.
+     * is rescheduled unless cancelled, with other failures logged. The job itself resets the data
+     * when it queues it.
      */
     public JobChangeAdapter reportJobAdapter = new JobChangeAdapter() {
 
@@ -331,7 +337,6 @@ public class Tracker implements IUsageTracker,
 	    					new Status(IStatus.WARNING, UsageTrackPlugin.ID, 0, "Job did not complete successfully: " + result.getMessage(), result.getException())); //$NON-NLS-1$
 	    			rescheduleJob(event.getJob());
 	    	}
-    		Tracker.this.resetData();
 	    }
 	    
 	    // Restarts the elapsed-time baseline in both the job property and the file, so a later

@@ -28,6 +28,8 @@ public class ReportTest {
 	public void aFailedPostKeepsTheDataQueuedAndAnAcknowledgedOneEmptiesTheQueue() throws Exception {
 		Tracking.ensureStarted();
 		QueuedData queue = Tracker.getInstance().getQueuedData();
+		// left by an earlier test
+		queue.clear();
 		try (Tracking.Collector collector = new Tracking.Collector()) {
 			InternalUtils.setHostOverride(new HostInfo("localhost", Tracking.freePort(), "/usagetrack/track"));
 			UsageTracker.setStringValue(Tracking.OTHER_PLUGIN, "first", "kept while the collector is away");

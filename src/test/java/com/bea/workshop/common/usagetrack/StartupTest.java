@@ -59,14 +59,19 @@ public class StartupTest {
 		InternalUtils.setHostOverride(new HostInfo("localhost", Tracking.freePort(), "/usagetrack/track"));
 		UsageTracker.setStringValue(Tracking.OTHER_PLUGIN, "queued", "unsent");
 		InternalUtils.sendPacketToServerNow();
+		// and what is tracked after that report goes on top
+		UsageTracker.setStringValue(Tracking.OTHER_PLUGIN, "recent", "since the report");
 
 		Tracking.restartBundle();
 
 		long elapsed = Tracking.readLong(Tracking.state("timeSinceLastReport"));
 		assertTrue("elapsed " + elapsed, elapsed >= 1000 && elapsed < 60000);
-		assertEquals("unsent", QueuedData.readFromFile().peek().retrievePluginString(Tracking.OTHER_PLUGIN, "queued"));
+		QueuedData saved = QueuedData.readFromFile();
+		assertEquals("unsent", saved.get(0).retrievePluginString(Tracking.OTHER_PLUGIN, "queued"));
+		assertEquals("since the report", saved.peek().retrievePluginString(Tracking.OTHER_PLUGIN, "recent"));
 		Tracking.start();
-		assertEquals("unsent", Tracker.getInstance().getNamedString(Tracking.OTHER_PLUGIN, "queued"));
+		assertEquals("since the report", Tracker.getInstance().getNamedString(Tracking.OTHER_PLUGIN, "recent"));
+		assertEquals("unsent", Tracker.getInstance().getQueuedData().peek().retrievePluginString(Tracking.OTHER_PLUGIN, "queued"));
 		assertEquals(1, Tracking.reportJobs().size());
 	}
 

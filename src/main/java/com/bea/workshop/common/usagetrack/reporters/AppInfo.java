@@ -129,8 +129,9 @@ public class AppInfo implements IStaticReporter {
         //only run systeminfo when framedyn.dll is present in the wbem directory
 		if(frameDynDLLExists(wbemString)){
 			ArrayList<String> al = new ArrayList<String>();
+			Process proc = null;
 			try {
-				Process proc = pb.start();
+				proc = pb.start();
 				BufferedReader lineReader = new BufferedReader(
 						new InputStreamReader(proc.getInputStream()));
 				String inStr = null;
@@ -142,6 +143,19 @@ public class AppInfo implements IStaticReporter {
 			} 
 			catch (IOException ioe) {
 				return returnVal;
+			}
+			finally {
+				// The child's streams are closed and the child ended on every path.
+				if (null != proc) {
+					try {
+						proc.getInputStream().close();
+						proc.getErrorStream().close();
+						proc.getOutputStream().close();
+					} catch (IOException ioe) {
+						// nothing to do here
+					}
+					proc.destroy();
+				}
 			}
 			// Empty output makes al.get(0) throw, which gives -1.
 			int baseIndex;

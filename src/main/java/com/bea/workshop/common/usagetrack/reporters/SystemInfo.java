@@ -132,11 +132,12 @@ public class SystemInfo implements IStaticReporter {
     	try {
     		if (oldFile.exists()) {
     			BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(oldFile)));
-    			// Creating the PrintStream creates or truncates f before anything is read. If the
-    			// read fails, f is left empty.
-    			PrintStream out = new PrintStream(f);
+    			// f is created only once the old ID is read, so a failed read leaves no file and a
+    			// new ID is made. A failure to create f still closes the reader.
+    			PrintStream out = null;
     			try {
     				sysID = in.readLine();
+    				out = new PrintStream(f);
     				out.println(sysID);
     			} catch (IOException ioe) {
     				
