@@ -1,1 +1,0 @@
-package com.bea.workshop.common.usagetrack.reporters;
