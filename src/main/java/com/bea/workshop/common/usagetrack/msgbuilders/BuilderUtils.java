@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.Status;
 public class BuilderUtils {
 
 	private BuilderUtils() {
-	};
+	}
 
 	/**
 	 * Null or non-numeric input logs a warning and returns 0.

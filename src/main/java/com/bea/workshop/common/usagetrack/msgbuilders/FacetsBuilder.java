@@ -29,12 +29,12 @@ public class FacetsBuilder {
 
 			if ((null != facetList) && (facetList.length() > 0)) {
 				ArrayList<Facet> buildList = new ArrayList<Facet>();
-				String[] natureStrs = facetList.split(ProtocolConstants.LIST_SEPARATOR);
+				String[] facetStrs = facetList.split(ProtocolConstants.LIST_SEPARATOR);
 
-				for (String natureStr:natureStrs) {
+				for (String facetStr:facetStrs) {
 					// Each entry needs name, version and count; fewer fields or a non-numeric
 					// count throw out of build. split takes a regular expression.
-					String[] nameVersionAndCount = natureStr.split(ProtocolConstants.LIST_FIELD_SEPARATOR);
+					String[] nameVersionAndCount = facetStr.split(ProtocolConstants.LIST_FIELD_SEPARATOR);
 					Facet currFacet = Facet.Factory.newInstance();
 					currFacet.setName(nameVersionAndCount[0]);
 					currFacet.setVersion(nameVersionAndCount[1]);
@@ -43,9 +43,7 @@ public class FacetsBuilder {
 					buildList.add(currFacet);
 				}
 				// The zero-length array only fixes the element type for toArray.
-				Facet[] foo = new Facet[0];
-				
-				facets.setFacetArray(buildList.toArray(foo));
+				facets.setFacetArray(buildList.toArray(new Facet[0]));
 			}
 		}
 

@@ -29,20 +29,19 @@ public class JarsBuilder {
 
 			if ((null != jarList) && (jarList.length() > 0)) {
 				ArrayList<Jar> buildList = new ArrayList<Jar>();
-				String[] natureStrs = jarList.split(ProtocolConstants.LIST_SEPARATOR);
+				String[] jarStrs = jarList.split(ProtocolConstants.LIST_SEPARATOR);
 
-				for (String natureStr:natureStrs) {
+				for (String jarStr:jarStrs) {
 					// Each entry needs a name and an integer count; a missing field or non-numeric
 					// count throws out of build.
-					String[] nameAndCount = natureStr.split(ProtocolConstants.LIST_FIELD_SEPARATOR);
+					String[] nameAndCount = jarStr.split(ProtocolConstants.LIST_FIELD_SEPARATOR);
 					Jar currJar = Jar.Factory.newInstance();
 					currJar.setName(nameAndCount[0]);
 					currJar.setCount(Integer.parseInt(nameAndCount[1]));
 
 					buildList.add(currJar);
 				}
-				Jar[] foo = new Jar[0];
-				jars.setJarArray(buildList.toArray(foo));
+				jars.setJarArray(buildList.toArray(new Jar[0]));
 			}
 		}
 

@@ -2,6 +2,7 @@ package com.bea.workshop.common.usagetrack.msgbuilders;
 
 import com.bea.usagetrack.protocol.v100.MessageHeader;
 import com.bea.workshop.common.usagetrack.ProtocolConstants;
+import com.bea.workshop.common.usagetrack.UsageTrackPlugin;
 
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class MessageHeaderBuilder {
 	public static MessageHeader build(Map<String,String> trackMap, long age) {
 		MessageHeader mh = MessageHeader.Factory.newInstance();
 		mh.setMessageAge(age);
-		mh.setTrackerVersion("2.0.0");
+		mh.setTrackerVersion(UsageTrackPlugin.VERSION);
 		
 		if (null != trackMap) {
 			mh.setSystemGuid(trackMap.remove(ProtocolConstants.MESSAGEHEADER_SYSTEMGUID));

@@ -41,8 +41,7 @@ public class NaturesBuilder {
 
 					buildList.add(currNature);
 				}
-				Nature[] foo = new Nature[0];
-				natures.setNatureArray(buildList.toArray(foo));
+				natures.setNatureArray(buildList.toArray(new Nature[0]));
 			}
 		}
 

@@ -61,14 +61,11 @@ public class ServerRuntimesBuilder {
 					// The last field must parse as an int, or build throws.
 					currRuntime.setProjectsTargeting(Integer.parseInt(componentsAndCountStrs[limit-1]));
 					
-					// Only needed for the toArray() paramenter
-					RuntimeComponent[] foo = new RuntimeComponent[0];
-					currRuntime.setRuntimeComponentArray(buildRuntimeComponentList.toArray(foo));
+					currRuntime.setRuntimeComponentArray(buildRuntimeComponentList.toArray(new RuntimeComponent[0]));
 					buildServerRuntimeList.add(currRuntime);
 				}
 				
-				ServerRuntime[] boo = new ServerRuntime[0];
-				serverRuntimes.setServerRuntimeArray(buildServerRuntimeList.toArray(boo));
+				serverRuntimes.setServerRuntimeArray(buildServerRuntimeList.toArray(new ServerRuntime[0]));
 			}
 		}
 

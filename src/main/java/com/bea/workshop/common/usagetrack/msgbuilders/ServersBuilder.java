@@ -42,8 +42,7 @@ public class ServersBuilder {
 
 					buildList.add(currServer);
 				}
-				Server[] foo = new Server[0];
-				servers.setServerArray(buildList.toArray(foo));
+				servers.setServerArray(buildList.toArray(new Server[0]));
 			}
 		}
 
