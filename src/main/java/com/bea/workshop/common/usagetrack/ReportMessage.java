@@ -78,8 +78,7 @@ public class ReportMessage
         // fails.
         logMessageToDisk( message );
 
-        InputStream resonse = poster.post( message );
-        return resonse;
+        return poster.post( message );
     }
 
     /**
@@ -161,7 +160,7 @@ public class ReportMessage
         {
             // We received an ack, but the headers are different! Log, but don't
             // let the exception bubble up.
-            logError( "Message header received != the one sent" );
+            logWarning( "Message header received != the one sent" );
         }
     }
 
@@ -170,7 +169,7 @@ public class ReportMessage
      * 
      * @param msg Message to be logged with the warning.
      */
-    private void logError( String msg )
+    private void logWarning( String msg )
     {
         UsageTrackPlugin
                 .log( new Status(IStatus.WARNING, "com.bea.workshop.common.usagetrack", 0, msg, null) );

@@ -23,7 +23,7 @@ public class BuilderUtils {
 		try {
 			retInt = Integer.parseInt(intStr);
 		} catch (NumberFormatException nfe) {
-			logError("Unable to convert " + errStr + "data to integer", nfe);
+			logWarning("Unable to convert " + errStr + "data to integer", nfe);
 
 		}
 		return retInt;
@@ -38,13 +38,13 @@ public class BuilderUtils {
 		try {
 			retLong = Long.parseLong(intStr);
 		} catch (NumberFormatException nfe) {
-			logError("Unable to convert " + errStr + "data to long", nfe);
+			logWarning("Unable to convert " + errStr + "data to long", nfe);
 
 		}
 		return retLong;
 	}
 
-	private static void logError(String errStr,Exception e) {
+	private static void logWarning(String errStr,Exception e) {
 		UsageTrackPlugin.log(new Status(IStatus.WARNING, "com.bea.workshop.common.usagetrack",
 				0, errStr, e));
 	}
