@@ -186,7 +186,7 @@ public class AppInfo implements IStaticReporter {
 					// 1024 = 8192.
 					if (!memStr.contains("MB"))
 						longVal = longVal / 1024 / 1024;
-					returnVal = new Long(longVal).intValue();
+					returnVal = (int) longVal;
 
 				} catch (Exception e) {
 					return returnVal;

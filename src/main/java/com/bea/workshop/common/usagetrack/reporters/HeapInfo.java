@@ -17,14 +17,13 @@ public class HeapInfo implements IStaticReporter {
         // total is what is currently reserved, and used is total minus free.
         Runtime rt = Runtime.getRuntime();
         UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", //$NON-NLS-1$
-                ProtocolConstants.EXTRAINFO_MAXMEMORY, new Long(rt
-                        .maxMemory()));
+                ProtocolConstants.EXTRAINFO_MAXMEMORY, rt.maxMemory());
         // Read once, so the used figure is computed against the same total that is reported.
         long totalMemory = rt.totalMemory();
         UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", //$NON-NLS-1$
-                ProtocolConstants.EXTRAINFO_TOTALMEMORY, new Long(totalMemory));
+                ProtocolConstants.EXTRAINFO_TOTALMEMORY, totalMemory);
         UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", //$NON-NLS-1$
-                ProtocolConstants.EXTRAINFO_MEMUSED, new Long(totalMemory
-                        - rt.freeMemory()));
+                ProtocolConstants.EXTRAINFO_MEMUSED, totalMemory
+                        - rt.freeMemory());
     }
 }

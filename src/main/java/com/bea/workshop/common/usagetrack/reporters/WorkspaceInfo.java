@@ -366,19 +366,19 @@ public class WorkspaceInfo implements IStaticReporter {
         void setFileCounts() {
             // Counts of zero are not reported.
             if (javaCount > 0) {
-                UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", ProtocolConstants.EXTRAINFO_JAVA_FILECOUNT, new Long(javaCount));
+                UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", ProtocolConstants.EXTRAINFO_JAVA_FILECOUNT, javaCount);
             }
             if (htmCount > 0) {
-                UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", ProtocolConstants.EXTRAINFO_HTML_FILECOUNT, new Long(htmCount));
+                UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", ProtocolConstants.EXTRAINFO_HTML_FILECOUNT, htmCount);
             }
             if (jspCount > 0) {
-                UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", ProtocolConstants.EXTRAINFO_JSP_FILECOUNT, new Long(jspCount));
+                UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", ProtocolConstants.EXTRAINFO_JSP_FILECOUNT, jspCount);
             }
             if (xmlCount > 0) {
-                UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", ProtocolConstants.EXTRAINFO_XML_FILECOUNT, new Long(xmlCount));
+                UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", ProtocolConstants.EXTRAINFO_XML_FILECOUNT, xmlCount);
             }
             if (fileCount > 0) {
-                UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", ProtocolConstants.EXTRAINFO_TOTAL_FILECOUNT, new Long(fileCount));
+                UsageTracker.setLongValue("com.bea.workshop.common.usagetrack", ProtocolConstants.EXTRAINFO_TOTAL_FILECOUNT, fileCount);
             }
         }
     }
